@@ -1,0 +1,7 @@
+package com.lordavio.qujingcai;
+
+import com.lordavio.sdk.wechat.WXEntryActivityBase;
+
+public class WXEntryActivity extends WXEntryActivityBase {
+	
+}
