@@ -89,6 +89,7 @@ public class BeeplaySDK {
         if (type == 1) {
             this.activity = activity;
             Core.getInstance().setActivity(activity);
+            UpdateManager.getInstance().bindMainActivityLifeCircle(type, activity);
             DeviceInfoManager.getInstance().init(activity);
         }
     }

@@ -1,0 +1,155 @@
+package com.lordavio.scrorewall;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.lordavio.lib.BeeplaySDK;
+import com.lordavio.lib.utils.RequestHelper;
+import com.playhub.server.GameServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+/**
+ * The phone around the app: the server stand-in up, permissions answered, and what Unity hears (and the server logs) captured.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected static final String LUCKY_IMEI = "860000000000001";
+    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+    private PrintStream out;
+    private PrintStream err;
+    protected Application app;
+
+    @AfterClass
+    public static void stopServer() {
+        GameServer.stop();
+    }
+
+    @Before
+    public void setUpPhone() throws Exception {
+        GameServer.start();
+        out = System.out;
+        err = System.err;
+        System.setOut(new PrintStream(tee(out), true));
+        System.setErr(new PrintStream(tee(err), true));
+        app = RuntimeEnvironment.getApplication();
+        // a new process: the SDK's state starts over
+        BeeplaySDK sdk = BeeplaySDK.getInstance();
+        sdk.stage = 0;
+        sdk.clientAsk = false;
+        sdk.H5StartPage = "";
+        RequestHelper.accessToken = "";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setImei(LUCKY_IMEI);
+        setWifi(true);
+    }
+
+    @After
+    public void restoreStreams() {
+        System.setOut(out);
+        System.setErr(err);
+    }
+
+    private OutputStream tee(PrintStream original) {
+        return new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (heard) {
+                    heard.write(b);
+                }
+                original.write(b);
+            }
+        };
+    }
+
+    protected void grant(String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    protected void setImei(String imei) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(imei);
+    }
+
+    protected void setWifi(boolean wifi) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    /** Starts the app as the launcher does and waits until its channel routing is done. */
+    protected MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper and the requests in flight run until both are idle. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        } while ((RequestHelper.getOkHttpClient().dispatcher().runningCallsCount() > 0
+                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What was heard so far, and forgets it. */
+    protected String heard() {
+        settle();
+        synchronized (heard) {
+            String text = heard.toString();
+            heard.reset();
+            return text;
+        }
+    }
+
+    /** Waits for a line that holds all the given parts, and returns it. */
+    protected String await(String... parts) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String text;
+            synchronized (heard) {
+                text = heard.toString();
+            }
+            for (String line : text.split("\n")) {
+                boolean all = true;
+                for (String part : parts) all &= line.contains(part);
+                if (all) return line;
+            }
+            sleep();
+        }
+        fail("never heard " + String.join(" + ", parts) + " in:\n" + heard);
+        return null;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

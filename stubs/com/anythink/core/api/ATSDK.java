@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the TopOn ad SDK (not served): only the members the app calls; plain solid ads.
+ */
+package com.anythink.core.api;
+
+import android.content.Context;
+
+public class ATSDK {
+    static String appId;
+
+    public static void init(Context context, String appId, String appKey) {
+        ATSDK.appId = appId;
+    }
+}
