@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 /**
  * The phone around the app: the server stand-in up, permissions answered, and what Unity hears (and the server logs) captured.
@@ -104,15 +105,13 @@ public abstract class AppTestSupport {
         return activity;
     }
 
-    /** Lets the main looper and the requests in flight run until both are idle. */
-    protected void settle() {
+    /** Lets the main looper (its clock following real time) and the requests in flight run until both are idle. */
+    protected static void settle() {
         long end = System.currentTimeMillis() + 15000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            step();
         } while ((RequestHelper.getOkHttpClient().dispatcher().runningCallsCount() > 0
-                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+                || !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) && System.currentTimeMillis() < end);
     }
 
     /** What was heard so far, and forgets it. */
@@ -129,7 +128,7 @@ public abstract class AppTestSupport {
     protected String await(String... parts) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             String text;
             synchronized (heard) {
                 text = heard.toString();
@@ -139,13 +138,13 @@ public abstract class AppTestSupport {
                 for (String part : parts) all &= line.contains(part);
                 if (all) return line;
             }
-            sleep();
         }
         fail("never heard " + String.join(" + ", parts) + " in:\n" + heard);
         return null;
     }
 
-    private static void sleep() {
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

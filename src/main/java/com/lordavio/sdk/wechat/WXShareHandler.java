@@ -7,6 +7,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashMap;
 
@@ -26,7 +27,8 @@ public class WXShareHandler {
         req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
         req.scene = (int) parameter.get("sharePlat") == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        if (!WechatManager.getInstance().getApi().sendReq(req)) {
+        IWXAPI api = WechatManager.getInstance().getApi();
+        if (!api.isWXAppInstalled() || !api.sendReq(req)) {
             listener.shareError("分享失败");
             return;
         }

@@ -41,7 +41,7 @@ public class WechatManager {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "bind_wechat";
-        if (!api.sendReq(req)) {
+        if (!api.isWXAppInstalled() || !api.sendReq(req)) {
             listener.loginFailed(-1, "请先安装微信");
             return;
         }

@@ -1,0 +1,108 @@
+package com.lordavio.scrorewall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.lordavio.lib.CSharpJavaBridge;
+import com.lordavio.qujingcai.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class WechatTest extends AppTestSupport {
+    private static final String SHARE_JSON = "{\"sharePlat\":2,\"url\":\"https://wap.playhub.example/ball\",\"title\":\"t\",\"description\":\"d\"}";
+
+    @Test
+    public void shareFailsOnEmptyOrBadJsonAndWithoutWechat() {
+        startApp();
+        CSharpJavaBridge.Share("");
+        await("\"type\":2", "\"result\":0", "分享失败");
+        CSharpJavaBridge.Share("{\"sharePlat\":3}");
+        await("\"type\":2", "\"result\":0", "分享失败");
+        CSharpJavaBridge.Share(SHARE_JSON);
+        await("\"type\":2", "\"result\":0", "分享失败");
+    }
+
+    @Test
+    public void shareHearsWechatsAnswer() {
+        startApp();
+        installWechat();
+        CSharpJavaBridge.Share(SHARE_JSON);
+        answerAsWechat(shareResp(BaseResp.ErrCode.ERR_OK, null));
+        await("\"type\":2", "\"result\":1", "分享成功");
+        CSharpJavaBridge.Share(SHARE_JSON);
+        answerAsWechat(shareResp(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+        await("\"type\":2", "\"result\":0", "分享取消");
+        CSharpJavaBridge.Share(SHARE_JSON);
+        answerAsWechat(shareResp(BaseResp.ErrCode.ERR_SENT_FAILED, "network down"));
+        await("\"type\":2", "\"result\":0", "network down");
+    }
+
+    @Test
+    public void bindWechatPostsTheCodeWithTheLoginToken() {
+        startApp();
+        installWechat();
+        CSharpJavaBridge.BindWechat();
+        answerAsWechat(authResp(BaseResp.ErrCode.ERR_OK, "code-1"));
+        await("\"type\":7", "\"result\":0", "请先登录");
+        CSharpJavaBridge.OnLogin("token-1", 42, 1);
+        CSharpJavaBridge.BindWechat();
+        answerAsWechat(authResp(BaseResp.ErrCode.ERR_OK, "code-1"));
+        await("\"type\":7", "\"result\":1", "openid");
+        CSharpJavaBridge.BindWechat();
+        answerAsWechat(authResp(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+        await("\"type\":7", "\"result\":0", "您放弃了绑定微信");
+        CSharpJavaBridge.BindWechat();
+        answerAsWechat(authResp(BaseResp.ErrCode.ERR_AUTH_DENIED, "denied"));
+        await("\"type\":7", "\"result\":0", "\\\"code\\\":-4", "denied");
+    }
+
+    private void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    private static BaseResp shareResp(int errCode, String errStr) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        resp.errStr = errStr;
+        return resp;
+    }
+
+    private static BaseResp authResp(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.errStr = code == null || errCode == BaseResp.ErrCode.ERR_OK ? null : code;
+        resp.code = errCode == BaseResp.ErrCode.ERR_OK ? code : null;
+        return resp;
+    }
+
+    /** WeChat's side: its answer sent through the OpenSDK's channel to the app's WXEntryActivity. */
+    private void answerAsWechat(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (!app.getPackageName().equals(intent.getComponent().getPackageName()));
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        settle();
+    }
+}
