@@ -68,10 +68,11 @@ public class GameServer {
         if (contentType.startsWith("multipart/form-data")) {
             body = formPart(body, contentType.substring(contentType.indexOf("boundary=") + 9), "json");
         }
-        System.err.println("[server] " + exchange.getRequestHeaders().getFirst("Host") + path + " " + body);
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        System.err.println("[server] " + exchange.getRequestHeaders().getFirst("Host") + path + " " + body + (token == null || token.isEmpty() ? "" : " token=" + token));
         JSONObject answer;
         try {
-            answer = answer(path, body, exchange.getRequestHeaders().getFirst("App-Version"), exchange.getRequestHeaders().getFirst("Authorization"));
+            answer = answer(path, body, exchange.getRequestHeaders().getFirst("App-Version"), token);
         } catch (Exception e) {
             answer = error(400, "bad request: " + e.getMessage());
         }

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -23,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -64,6 +73,11 @@ public abstract class AppTestSupport {
         grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setImei(LUCKY_IMEI);
         setWifi(true);
+        installPackage("com.android.providers.downloads");
+        // one storage root for the whole run: FileProvider keeps the roots it has read
+        Path storage = Paths.get(System.getProperty("java.io.tmpdir"), "phone-storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
     }
 
     @After
@@ -82,6 +96,14 @@ public abstract class AppTestSupport {
                 original.write(b);
             }
         };
+    }
+
+    protected void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     protected void grant(String... permissions) {
@@ -103,6 +125,26 @@ public abstract class AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    /** The phone's DownloadManager moves the newest download to the given state, and tells the app as it would. */
+    protected DownloadManager.Request download(int status, long bytesSoFar, long total) {
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long newest = 0;
+        for (Cursor cursor = downloads.query(new DownloadManager.Query()); cursor.moveToNext(); ) {
+            newest = Math.max(newest, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        }
+        DownloadManager.Request request = shadowOf(downloads).getRequest(newest);
+        shadowOf(request).setStatus(status);
+        shadowOf(request).setBytesSoFar(bytesSoFar);
+        shadowOf(request).setTotalSize(total);
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        } else {
+            app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        }
+        settle();
+        return request;
     }
 
     /** Lets the main looper (its clock following real time) and the requests in flight run until both are idle. */

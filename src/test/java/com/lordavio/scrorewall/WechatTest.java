@@ -3,8 +3,6 @@ package com.lordavio.scrorewall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.lordavio.lib.CSharpJavaBridge;
@@ -34,7 +32,7 @@ public class WechatTest extends AppTestSupport {
     @Test
     public void shareHearsWechatsAnswer() {
         startApp();
-        installWechat();
+        installPackage("com.tencent.mm");
         CSharpJavaBridge.Share(SHARE_JSON);
         answerAsWechat(shareResp(BaseResp.ErrCode.ERR_OK, null));
         await("\"type\":2", "\"result\":1", "分享成功");
@@ -49,7 +47,7 @@ public class WechatTest extends AppTestSupport {
     @Test
     public void bindWechatPostsTheCodeWithTheLoginToken() {
         startApp();
-        installWechat();
+        installPackage("com.tencent.mm");
         CSharpJavaBridge.BindWechat();
         answerAsWechat(authResp(BaseResp.ErrCode.ERR_OK, "code-1"));
         await("\"type\":7", "\"result\":0", "请先登录");
@@ -63,14 +61,6 @@ public class WechatTest extends AppTestSupport {
         CSharpJavaBridge.BindWechat();
         answerAsWechat(authResp(BaseResp.ErrCode.ERR_AUTH_DENIED, "denied"));
         await("\"type\":7", "\"result\":0", "\\\"code\\\":-4", "denied");
-    }
-
-    private void installWechat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
     private static BaseResp shareResp(int errCode, String errStr) {
