@@ -15,12 +15,15 @@ import android.webkit.WebView;
 import com.lordavio.lib.BeeplaySDK;
 import com.lordavio.lib.CSharpJavaBridge;
 import com.meizu.compaign.R;
+import com.playhub.server.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 public class StartTest extends AppTestSupport {
     private static final String DEFAULT_PAGE = "https://wap.playhub.example/ball/game.html?channel=100070";
@@ -94,5 +97,17 @@ public class StartTest extends AppTestSupport {
         String heard = heard();
         assertTrue(heard, heard.contains("\\\"appChannel\\\":\\\"100001\\\"") && heard.contains("\"type\":1}"));
         assertFalse(heard, heard.contains("meizu/check"));
+    }
+
+    @Test
+    public void exitAppEndsTheStartedApp() throws Exception {
+        GameServer.stop(); // the started app brings up its own
+        Process start = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@target/start.args").redirectErrorStream(true).start();
+        start.getOutputStream().write("GetImeiInfo\nExitApp\nGetImeiInfo\n".getBytes(StandardCharsets.UTF_8));
+        start.getOutputStream().flush(); // input stays open: only ExitApp can end it
+        assertTrue(start.waitFor(120, TimeUnit.SECONDS));
+        String output = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, start.exitValue());
+        assertEquals(output, 1, output.split("\"type\":9}").length - 1);
     }
 }
