@@ -6,9 +6,7 @@ package com.anythink.core.api;
 import android.content.Context;
 
 public class ATSDK {
-    static String appId;
-
+    /** Nothing to set up: the stand-in's ads need no account. */
     public static void init(Context context, String appId, String appKey) {
-        ATSDK.appId = appId;
     }
 }

@@ -70,7 +70,7 @@ public abstract class AppTestSupport {
         sdk.H5StartPage = "";
         RequestHelper.accessToken = "";
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setImei(LUCKY_IMEI);
         setWifi(true);
         installPackage("com.android.providers.downloads");
@@ -104,10 +104,6 @@ public abstract class AppTestSupport {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    protected void grant(String... permissions) {
-        shadowOf(app).grantPermissions(permissions);
     }
 
     protected void setImei(String imei) {

@@ -70,11 +70,12 @@ public class WechatTest extends AppTestSupport {
         return resp;
     }
 
-    private static BaseResp authResp(int errCode, String code) {
+    /** WeChat's sign-in answer: the code when it is ERR_OK, else the error text. */
+    private static BaseResp authResp(int errCode, String codeOrError) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
-        resp.errStr = code == null || errCode == BaseResp.ErrCode.ERR_OK ? null : code;
-        resp.code = errCode == BaseResp.ErrCode.ERR_OK ? code : null;
+        resp.code = errCode == BaseResp.ErrCode.ERR_OK ? codeOrError : null;
+        resp.errStr = errCode == BaseResp.ErrCode.ERR_OK ? null : codeOrError;
         return resp;
     }
 
