@@ -67,7 +67,7 @@ public class BeeplaySDK {
         WechatManager.getInstance().init(application);
         UpdateManager.getInstance().initApplication(application);
         Log.d("initApplication2","pushId");
-        getPushManager().initApplication(application);
+        if (getPushManager() != null) getPushManager().initApplication(application);
     }
     public PushManager getPushManager() {
         if (this.pushManager != null) {
@@ -146,7 +146,7 @@ public class BeeplaySDK {
         RequestHelper.accessToken = accessToken;
         RequestHelper.userId = userId;
         DeviceInfoManager.getInstance().sendAppRecord(proType);
-        getPushManager().uploadInfo();
+        if (getPushManager() != null) getPushManager().uploadInfo();
         long registerTime = SimpleCacheManager.getInstance().getLong("newplayerTime", 0);
         if (registerTime == 0) {
             SimpleCacheManager.getInstance().putLong("newplayerTime", new Date().getTime());
@@ -195,6 +195,7 @@ public class BeeplaySDK {
                     @Override
                     public void onFailure(String msg, int code) {
                         Log.d("onOpenPushMessage2", "Fail: " + msg + ", code: " + code);
+                        cbk.onFailure(msg, code);
                     }
 
                     @Override
@@ -203,7 +204,7 @@ public class BeeplaySDK {
                         try {
                             imdiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
                         } catch (Exception e) {
-                            System.out.printf(e.getMessage());
+                            System.out.println(e.getMessage());
                         }
                         map.put("imdiSign", imdiSign);
 
@@ -215,7 +216,7 @@ public class BeeplaySDK {
                             public void onFailure(String msg, int code) {
 
                                 Log.d("onOpenPushMessage1", "Fail: " + msg + ", code: " + code);
-
+                                cbk.onFailure(msg, code);
                             }
 
                             @Override

@@ -80,7 +80,7 @@ public class CSharpJavaBridge {
                         try {
                             imdiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
                         } catch (Exception e) {
-                            System.out.printf(e.getMessage());
+                            System.out.println(e.getMessage());
                         }
                         map.put("imdiSign", imdiSign);
                         res.putAll(map);
@@ -278,7 +278,7 @@ public class CSharpJavaBridge {
                 try {
                     imdiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
                 } catch (Exception e) {
-                    System.out.printf(e.getMessage());
+                    System.out.println(e.getMessage());
                 }
                 map.put("imdiSign", imdiSign);
                 JavaCSharpBridge.CallUnityCallback(ASK_H5, RESULT_SUCCESS, JSON.toJSONString(map));

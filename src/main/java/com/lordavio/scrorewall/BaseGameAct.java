@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.lordavio.PushManager;
 import com.lordavio.lib.BeeplaySDK;
 import com.lordavio.lib.CSharpJavaBridge;
 import com.lordavio.lib.Core;
@@ -53,7 +54,8 @@ public abstract class BaseGameAct extends Activity {
             json.put("imei", DeviceInfoManager.getInstance().getImei());
             json.put("agent", 2);
             json.put("jg", "");
-            json.put("mz", BeeplaySDK.getInstance().getPushManager().getPushId());
+            PushManager pushManager = BeeplaySDK.getInstance().getPushManager();
+            json.put("mz", pushManager == null ? "" : pushManager.getPushId());
             json.put("os", Build.VERSION.RELEASE);
             json.put("pn", Build.BRAND);
             json.put("pt", "Android");

@@ -1,10 +1,12 @@
 package com.lordavio.scrorewall;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lordavio.lib.BeeplaySDK;
 import com.lordavio.lib.CSharpJavaBridge;
 import com.lordavio.lib.manager.DeviceInfoManager;
+import com.lordavio.lib.utils.JavaCSharpBridge;
 import com.lordavio.lib.utils.RequestCallback;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -21,8 +23,13 @@ public class MainActivity extends UnityPlayerActivity {
         sdk.showQuDao(this, new RequestCallback() {
             @Override
             public void onFailure(String msg, int code) {
-                // 已打开 H5 页面
-                sdk.stage = 2;
+                if (TextUtils.isEmpty(msg)) {
+                    // 已打开 H5 页面
+                    sdk.stage = 2;
+                } else if (sdk.clientAsk) {
+                    // 渠道检查失败：告诉 Unity（1 = GetDeviceInfo）
+                    JavaCSharpBridge.CallUnityCallback(1, 0, msg);
+                }
             }
 
             @Override

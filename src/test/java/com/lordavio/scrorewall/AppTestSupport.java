@@ -136,8 +136,14 @@ public abstract class AppTestSupport {
         shadowOf(request).setTotalSize(total);
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        } else {
-            app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        } else { // the download provider tells of a change from one of its own threads
+            Thread provider = new Thread(() -> app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null));
+            provider.start();
+            try {
+                provider.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         settle();
         return request;

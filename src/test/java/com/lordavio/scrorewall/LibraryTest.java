@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.lordavio.lib.BeeplaySDK;
@@ -50,6 +52,10 @@ public class LibraryTest extends AppTestSupport {
         setImei(null);
         CSharpJavaBridge.GetImeiInfo();
         await("\"type\":9", "\"result\":1", "\\\"imeicode\\\":\\\"a1b2c3d4e5f60718");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        CSharpJavaBridge.GetImeiInfo();
+        await("\"type\":9", "\"result\":0", "获取手机imei失败");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         CSharpJavaBridge.GetImeiInfo();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -81,7 +87,7 @@ public class LibraryTest extends AppTestSupport {
     }
 
     @Test
-    public void createRequestReadsObjectArrayOrPlainDataAndFailsOnAnotherCode() throws Exception {
+    public void createRequestReadsObjectArrayOrPlainDataAndFailsOnAnotherCodeOrStatus() throws Exception {
         BlockingQueue<String> results = new LinkedBlockingQueue<>();
         RequestCallback callback = new RequestCallback() {
             @Override
@@ -98,10 +104,11 @@ public class LibraryTest extends AppTestSupport {
                 {"{\"code\":200,\"data\":{\"a\":1}}", "{\"a\":1}"},
                 {"{\"code\":200,\"data\":[{\"a\":1}]}", "{\"data\":[{\"a\":1}]}"},
                 {"{\"code\":200,\"data\":\"plain\"}", "{\"data\":\"plain\"}"},
-                {"{\"code\":500,\"message\":\"boom\"}", "500 boom"}};
+                {"{\"code\":500,\"message\":\"boom\"}", "500 boom"},
+                {"404", "404 Client Error"}};
         try (MockWebServer server = new MockWebServer()) {
             for (String[] c : cases) {
-                server.enqueue(new MockResponse().setBody(c[0]));
+                server.enqueue(c[0].startsWith("{") ? new MockResponse().setBody(c[0]) : new MockResponse().setResponseCode(Integer.parseInt(c[0])));
                 RequestHelper.createRequest(server.url("/").toString(), null, callback);
                 assertEquals(c[1], results.poll(10, TimeUnit.SECONDS));
             }

@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lordavio.lib.BeeplaySDK;
 import com.lordavio.lib.CSharpJavaBridge;
+import com.lordavio.lib.utils.PermissionChecker;
 import com.meizu.compaign.R;
 import com.playhub.server.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +91,17 @@ public class StartTest extends AppTestSupport {
         DownloadManager.Request request = download(DownloadManager.STATUS_FAILED, 0, 0);
         assertEquals("https://wap.playhub.example/apk/game 2.apk", shadowOf(request).getUri().toString());
         await("\"type\":6", "\"result\":0", "下载失败");
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedImeiCheckIsReportedToUnity() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        CSharpJavaBridge.GetDeviceInfo();
+        MainActivity activity = startApp();
+        activity.onRequestPermissionsResult(PermissionChecker.PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        await("\"type\":1", "\"result\":0", "用戶拒绝获取手机imei");
     }
 
     @Test

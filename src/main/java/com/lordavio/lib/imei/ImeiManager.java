@@ -59,6 +59,7 @@ public class ImeiManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DefaultDevice", "getImei error: " + e.getMessage());
+            cbk.onFailure("获取手机imei失败", 0);
         }
     }
 

@@ -40,7 +40,9 @@ public class SimpleCacheManager {
                 sp = Core.getInstance().getApplication().getSharedPreferences(Core.getInstance().getApplication().getPackageName(), Activity.MODE_PRIVATE);
             }
             String result = sp.getString(key, def);
-            memCaches.put(key,result);
+            if (sp.contains(key)) {
+                memCaches.put(key,result);
+            }
             return result;
         }
     }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.lordavio.lib.manager.DeviceInfoManager;
 import com.lordavio.lib.utils.JavaCSharpBridge;
-import com.lordavio.lib.utils.PermissionChecker;
 import com.lordavio.lib.utils.RequestCallback;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class UpdateManager {
         checkInstallPermission(new RequestCallback() {
             @Override
             public void onFailure(String code, int msg) {
-
+                listener.onFailure("下载失败");
             }
 
             @Override
@@ -72,7 +72,7 @@ public class UpdateManager {
         isUpdating = true;
         totalSize = 0;
 
-        UpdateService updateService = new UpdateService(application, new UpdateStateListener() {
+        UpdateService updateService = new UpdateService(activity, new UpdateStateListener() {
             @Override
             public void onProgress(int dSize, int tSize) {
                 if (tSize != totalSize && tSize > 0) {
@@ -140,7 +140,7 @@ public class UpdateManager {
     }
 
     public void checkInstallPermission(RequestCallback listener) {
-        new PermissionChecker(activity).check(Manifest.permission.WRITE_EXTERNAL_STORAGE, new RequestCallback() {
+        DeviceInfoManager.getInstance().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new RequestCallback() {
             @Override
             public void onFailure(String code, int msg) {
                 listener.onFailure("", 0);

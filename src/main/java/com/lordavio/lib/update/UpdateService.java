@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -71,6 +72,7 @@ public class UpdateService {
                     })
                     .create()
                     .show();
+            stateListener.onFailure("下载失败");
         } else {
 
             this.apkName = apkName;
@@ -86,7 +88,7 @@ public class UpdateService {
 
             downloadId=  mDownloadManager.enqueue(request);
 
-            downloadChangeObserver = new DownloadContentObserver(null);
+            downloadChangeObserver = new DownloadContentObserver(new Handler(Looper.getMainLooper()));
 
             mContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadChangeObserver);
 
@@ -125,6 +127,10 @@ public class UpdateService {
                         if(downloadChangeObserver != null){
                             mContext.getContentResolver().unregisterContentObserver(downloadChangeObserver);
                         }
+                        if (hasRegister) {
+                            mContext.unregisterReceiver(mReceiver);
+                            hasRegister = false;
+                        }
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
@@ -135,6 +141,13 @@ public class UpdateService {
                         //要记得制空
                         stateListener = null;
                         Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                        if(downloadChangeObserver != null){
+                            mContext.getContentResolver().unregisterContentObserver(downloadChangeObserver);
+                        }
+                        if (hasRegister) {
+                            mContext.unregisterReceiver(mReceiver);
+                            hasRegister = false;
+                        }
                     }
                     break;
             }

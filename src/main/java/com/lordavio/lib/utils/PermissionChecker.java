@@ -79,7 +79,11 @@ public class PermissionChecker {
                     return;
                 }
 
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     permissionListener.onSuccess(null);
                 } else {
                     Log.d("onRequestPermissionsResult", "Fail: " );

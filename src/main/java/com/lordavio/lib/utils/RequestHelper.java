@@ -129,6 +129,8 @@ public class RequestHelper {
                             }
                         }
                     }
+                } else {
+                    callback.onFailure(response.message(), statusCode);
                 }
             }
         });
