@@ -67,7 +67,8 @@ public class BeeplaySDK {
         WechatManager.getInstance().init(application);
         UpdateManager.getInstance().initApplication(application);
         Log.d("initApplication2","pushId");
-        if (getPushManager() != null) getPushManager().initApplication(application);
+        PushManager push = getPushManager();
+        if (push != null) push.initApplication(application);
     }
     public PushManager getPushManager() {
         if (this.pushManager != null) {
@@ -146,7 +147,8 @@ public class BeeplaySDK {
         RequestHelper.accessToken = accessToken;
         RequestHelper.userId = userId;
         DeviceInfoManager.getInstance().sendAppRecord(proType);
-        if (getPushManager() != null) getPushManager().uploadInfo();
+        PushManager push = getPushManager();
+        if (push != null) push.uploadInfo();
         long registerTime = SimpleCacheManager.getInstance().getLong("newplayerTime", 0);
         if (registerTime == 0) {
             SimpleCacheManager.getInstance().putLong("newplayerTime", new Date().getTime());

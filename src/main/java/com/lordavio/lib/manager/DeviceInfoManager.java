@@ -54,7 +54,7 @@ public class DeviceInfoManager {
         deviceInfo.put("brand", Build.BRAND);
         deviceInfo.put("os", Build.VERSION.RELEASE);
         deviceInfo.put("ip", getIp());
-        deviceInfo.put("net", networkInfo == null || !networkInfo.isConnected() ? "none" : getIsWifi(application) ? "wifi" : "mobile");
+        deviceInfo.put("net", networkInfo == null || !networkInfo.isConnected() ? "none" : networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
         Location location = null;
         if (ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = ((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

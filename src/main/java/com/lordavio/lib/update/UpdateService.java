@@ -124,13 +124,7 @@ public class UpdateService {
                         //要记得制空
                         stateListener = null;
 
-                        if(downloadChangeObserver != null){
-                            mContext.getContentResolver().unregisterContentObserver(downloadChangeObserver);
-                        }
-                        if (hasRegister) {
-                            mContext.unregisterReceiver(mReceiver);
-                            hasRegister = false;
-                        }
+                        stopWatching();
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
@@ -141,19 +135,23 @@ public class UpdateService {
                         //要记得制空
                         stateListener = null;
                         Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
-                        if(downloadChangeObserver != null){
-                            mContext.getContentResolver().unregisterContentObserver(downloadChangeObserver);
-                        }
-                        if (hasRegister) {
-                            mContext.unregisterReceiver(mReceiver);
-                            hasRegister = false;
-                        }
+                        stopWatching();
                     }
                     break;
             }
 
         }
         c.close();
+    }
+
+    private void stopWatching() {
+        if(downloadChangeObserver != null){
+            mContext.getContentResolver().unregisterContentObserver(downloadChangeObserver);
+        }
+        if (hasRegister) {
+            mContext.unregisterReceiver(mReceiver);
+            hasRegister = false;
+        }
     }
 
     private class DownloadContentObserver extends ContentObserver {
