@@ -188,7 +188,7 @@ public class CSharpJavaBridge {
         String name = split.length > 0 ? split[split.length - 1] : "";
         UpdateManager.getInstance().startAppUpdate(url, name + new Date().getTime() + ".apk", true, new UpdateStateListener() {
             @Override
-            public void onProgress(int downloadId, int progress) {
+            public void onProgress(int downloadSize, int totalSize) {
                 JavaCSharpBridge.CallUnityCallback(UPDATE, RESULT_SUCCESS, "");
             }
 
@@ -210,7 +210,7 @@ public class CSharpJavaBridge {
         String str = split.length > 0 ? split[split.length - 1] : "";
         UpdateManager.getInstance().startAppUpdate(url, str + ".apk", false, new UpdateStateListener() {
             @Override
-            public void onProgress(int downloadId, int progress) {
+            public void onProgress(int downloadSize, int totalSize) {
 
             }
 

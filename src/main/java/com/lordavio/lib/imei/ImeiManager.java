@@ -31,7 +31,7 @@ public class ImeiManager {
         try {
             DeviceInfoManager.getInstance().checkPermission(Manifest.permission.READ_PHONE_STATE, new RequestCallback() {
                 @Override
-                public void onFailure(String code, int msg) {
+                public void onFailure(String msg, int code) {
                     cbk.onFailure("用戶拒绝获取手机imei", 0);
                 }
 

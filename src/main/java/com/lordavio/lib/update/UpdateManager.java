@@ -54,7 +54,7 @@ public class UpdateManager {
     public void startAppUpdate(final String url, final String installPathName, final boolean autoInstall, final UpdateStateListener listener) {
         checkInstallPermission(new RequestCallback() {
             @Override
-            public void onFailure(String code, int msg) {
+            public void onFailure(String msg, int code) {
                 listener.onFailure("下载失败");
             }
 
@@ -112,7 +112,7 @@ public class UpdateManager {
     public void installApk(String filePath) {
         checkInstallPermission(new RequestCallback() {
             @Override
-            public void onFailure(String code, int msg) {
+            public void onFailure(String msg, int code) {
                 Toast.makeText(activity, "安装失败！请稍后重试！", Toast.LENGTH_LONG).show();
             }
 
@@ -142,7 +142,7 @@ public class UpdateManager {
     public void checkInstallPermission(RequestCallback listener) {
         DeviceInfoManager.getInstance().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new RequestCallback() {
             @Override
-            public void onFailure(String code, int msg) {
+            public void onFailure(String msg, int code) {
                 listener.onFailure("", 0);
             }
 
