@@ -45,7 +45,7 @@ public class BeeplaySDK {
 
     AnimationDrawable animationDrawable = null;
 
-    private static ImageView splashImaveView;
+    private static ImageView splashImageView;
 
     private static ImageView splashchilun;
     private Activity activity;
@@ -172,11 +172,11 @@ public class BeeplaySDK {
         });
     }
 
-    public void showQuDao(Activity activety, RequestCallback cbk) {
+    public void showQuDao(Activity activity, RequestCallback cbk) {
         RequestHelper.createRequest("https://sdk-api.playhub.example/platform/api/app/version", null, new RequestCallback() {
             @Override
             public void onFailure(String msg, int code) {
-                showQuDao(activety, cbk);
+                showQuDao(activity, cbk);
             }
 
             @Override
@@ -202,16 +202,16 @@ public class BeeplaySDK {
 
                     @Override
                     public void onSuccess(HashMap map) {
-                        String imdiSign = "";
+                        String imeiSign = "";
                         try {
-                            imdiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
+                            imeiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                         }
-                        map.put("imdiSign", imdiSign);
+                        map.put("imdiSign", imeiSign);
 
                         res.putAll(map);
-                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", (String) map.get("imeicode")).put("imeiSign", imdiSign).build();
+                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", (String) map.get("imeicode")).put("imeiSign", imeiSign).build();
                         RequestHelper.burningPoint("S_00000000000004",null);
                         RequestHelper.createRequest("https://uic-api.playhub.example/uic/api/meizu/check", parameter, new RequestCallback() {
                             @Override
@@ -249,23 +249,23 @@ public class BeeplaySDK {
     }
 
     public void reShowSplash() {
-        if (splashImaveView == null) return;
-        splashImaveView.setVisibility(View.VISIBLE);
+        if (splashImageView == null) return;
+        splashImageView.setVisibility(View.VISIBLE);
     }
 
     /**
      * 显示欢迎界面
      */
     public void showSplash(Activity activity, int type) {
-        splashImaveView = new ImageView(Core.getInstance().getActivity());
+        splashImageView = new ImageView(Core.getInstance().getActivity());
         if (type == 0) {
-            splashImaveView.setBackgroundResource(R.drawable.bg);
+            splashImageView.setBackgroundResource(R.drawable.bg);
         } else {
-            splashImaveView.setBackgroundResource(R.drawable.loading);
+            splashImageView.setBackgroundResource(R.drawable.loading);
         }
 
         if (showImage) {
-            splashImaveView.setVisibility(View.INVISIBLE);
+            splashImageView.setVisibility(View.INVISIBLE);
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -274,7 +274,7 @@ public class BeeplaySDK {
                 Gravity.NO_GRAVITY
         );
         WindowManager.LayoutParams wm = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        activity.addContentView(splashImaveView, wm);
+        activity.addContentView(splashImageView, wm);
 
     }
 
@@ -283,9 +283,9 @@ public class BeeplaySDK {
      */
     public void hideSplash() {
         Core.getInstance().getActivity().runOnUiThread(() -> {
-            if (splashImaveView != null) {
-                ((ViewGroup) splashImaveView.getParent()).removeView(splashImaveView);
-                splashImaveView = null;
+            if (splashImageView != null) {
+                ((ViewGroup) splashImageView.getParent()).removeView(splashImageView);
+                splashImageView = null;
 
 
             }

@@ -76,15 +76,15 @@ public class CSharpJavaBridge {
 
                     @Override
                     public void onSuccess(HashMap map) {
-                        String imdiSign = "";
+                        String imeiSign = "";
                         try {
-                            imdiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
+                            imeiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                         }
-                        map.put("imdiSign", imdiSign);
+                        map.put("imdiSign", imeiSign);
                         res.putAll(map);
-                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", (String) map.get("imeicode")).put("imeiSign", imdiSign).build();
+                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", (String) map.get("imeicode")).put("imeiSign", imeiSign).build();
                         RequestHelper.createRequest("https://uic-api.playhub.example/uic/api/meizu/check", parameter, new RequestCallback() {
                             @Override
                             public void onFailure(String msg, int code) {
@@ -274,13 +274,13 @@ public class CSharpJavaBridge {
 
             @Override
             public void onSuccess(HashMap map) {
-                String imdiSign = "";
+                String imeiSign = "";
                 try {
-                    imdiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
+                    imeiSign = ImeiManager.getInstance().getImeiSign((String) map.get("imeicode"));
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                 }
-                map.put("imdiSign", imdiSign);
+                map.put("imdiSign", imeiSign);
                 JavaCSharpBridge.CallUnityCallback(ASK_H5, RESULT_SUCCESS, JSON.toJSONString(map));
             }
         });

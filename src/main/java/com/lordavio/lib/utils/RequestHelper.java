@@ -97,15 +97,15 @@ public class RequestHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String reponseContent = response.body().string();
+                String responseContent = response.body().string();
 
-                Log.d("[BaseSdkManager]", "onResponse => " + reponseContent);
+                Log.d("[BaseSdkManager]", "onResponse => " + responseContent);
 
                 int statusCode = response.code();
 
                 if (statusCode >= 200 && statusCode < 300) {
 
-                    HashMap data = JSON.parseObject(reponseContent, HashMap.class);
+                    HashMap data = JSON.parseObject(responseContent, HashMap.class);
 
                     int code = Integer.parseInt(data.get("code").toString());
 
