@@ -34,8 +34,8 @@ public class CSharpJavaBridge {
     private static final int BIND_WECHAT = 7;
     private static final int CHECK_PERMISSION = 8;
     private static final int ASK_H5 = 9;
-    private static final int MeizuFlyMeCode = 10;
-    private static final int IsInstallApk = 15;
+    private static final int MEIZU_FLYME_CODE = 10;
+    private static final int IS_INSTALL_APK = 15;
 
     public static void GetDeviceInfo() {
         Log.d("onOpenPushMessage", "222: " + BeeplaySDK.getInstance().stage);
@@ -291,12 +291,12 @@ public class CSharpJavaBridge {
         MeizuSdkManager.getInstance().getFylmeCode(new RequestCallback() {
             @Override
             public void onFailure(String msg, int code) {
-                JavaCSharpBridge.CallUnityCallback(MeizuFlyMeCode, RESULT_FAIL, msg);
+                JavaCSharpBridge.CallUnityCallback(MEIZU_FLYME_CODE, RESULT_FAIL, msg);
             }
 
             @Override
             public void onSuccess(HashMap map) {
-                JavaCSharpBridge.CallUnityCallback(MeizuFlyMeCode, RESULT_SUCCESS, JSON.toJSONString(map));
+                JavaCSharpBridge.CallUnityCallback(MEIZU_FLYME_CODE, RESULT_SUCCESS, JSON.toJSONString(map));
             }
         });
     }
@@ -313,7 +313,7 @@ public class CSharpJavaBridge {
     public static void IsInstallApk(String body, String store) {
         String filePath = SimpleCacheManager.getInstance().getString(store, "");
 
-        JavaCSharpBridge.CallUnityCallback(IsInstallApk, filePath == "" ? RESULT_FAIL : RESULT_SUCCESS, "");
+        JavaCSharpBridge.CallUnityCallback(IS_INSTALL_APK, filePath == "" ? RESULT_FAIL : RESULT_SUCCESS, "");
     }
 
     public static void InstallApk(String store) {
