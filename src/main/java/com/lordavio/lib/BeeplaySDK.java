@@ -22,6 +22,7 @@ import com.lordavio.lib.update.UpdateManager;
 import com.lordavio.lib.utils.HashMapBuilder;
 import com.lordavio.lib.utils.RequestCallback;
 import com.lordavio.lib.utils.RequestHelper;
+import com.lordavio.scrorewall.BuildConfig;
 import com.lordavio.sdk.topon.ToponManager;
 import com.lordavio.sdk.wechat.WXShareHandler;
 import com.lordavio.sdk.wechat.WechatManager;
@@ -34,7 +35,7 @@ import java.util.HashMap;
 public class BeeplaySDK {
 
     public static BeeplaySDK getInstance() {
-        return BeeplaySDK.BeeplaySdkHolder.instance;
+        return BeeplaySdkHolder.instance;
     }
 
     public String H5StartPage = "";
@@ -76,7 +77,7 @@ public class BeeplaySDK {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.lordavio.sdk.mzpush.MzPushManager");
+            Class<?> clazz = Class.forName(BuildConfig.PushManagerClzName);
             Method getInstanceMethod = clazz.getMethod("getInstance");
             this.pushManager = (PushManager) getInstanceMethod.invoke(null);
             return this.pushManager;
@@ -211,7 +212,7 @@ public class BeeplaySDK {
                         map.put("imdiSign", imeiSign);
 
                         res.putAll(map);
-                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", (String) map.get("imeicode")).put("imeiSign", imeiSign).build();
+                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", map.get("imeicode")).put("imeiSign", imeiSign).build();
                         RequestHelper.burningPoint("S_00000000000004",null);
                         RequestHelper.createRequest("https://uic-api.playhub.example/uic/api/meizu/check", parameter, new RequestCallback() {
                             @Override

@@ -84,7 +84,7 @@ public class CSharpJavaBridge {
                         }
                         map.put("imdiSign", imeiSign);
                         res.putAll(map);
-                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", (String) map.get("imeicode")).put("imeiSign", imeiSign).build();
+                        HashMap<Object, Object> parameter = new HashMapBuilder().put("imei", map.get("imeicode")).put("imeiSign", imeiSign).build();
                         RequestHelper.createRequest("https://uic-api.playhub.example/uic/api/meizu/check", parameter, new RequestCallback() {
                             @Override
                             public void onFailure(String msg, int code) {
