@@ -81,7 +81,7 @@ public abstract class BaseGameAct extends Activity {
                     ActivityCompat.requestPermissions(mActivity, permissions.toArray(new String[permissions.size()]), 3);
                 } else {
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = telephonyManager.getImei();
                     } else {
                         imei = telephonyManager.getDeviceId();

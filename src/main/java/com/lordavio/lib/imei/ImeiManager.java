@@ -40,7 +40,7 @@ public class ImeiManager {
                     TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     String imei = null;
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = tm.getImei();
                     } else {
                         imei = tm.getDeviceId();
@@ -64,7 +64,6 @@ public class ImeiManager {
     }
 
     public String getImeiSign(String sn) throws Exception {
-        String sign = DesUtils.encrypt(sn, "YOUR_IMEI_SIGN_KEY");
-        return sign;
+        return DesUtils.encrypt(sn, "YOUR_IMEI_SIGN_KEY");
     }
 }

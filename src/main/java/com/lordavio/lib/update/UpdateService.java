@@ -129,8 +129,6 @@ public class UpdateService {
                     break;
                 case DownloadManager.STATUS_FAILED:
                     if (stateListener != null) {
-                        int error = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
-
                         stateListener.onFailure("下载失败");
                         //要记得制空
                         stateListener = null;

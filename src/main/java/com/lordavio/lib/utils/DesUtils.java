@@ -12,7 +12,7 @@ public class DesUtils {
 
 
     public static String decrypt(String message, String key) throws Exception {
-        byte[] bytesrc = Base64.decode(key, android.util.Base64.DEFAULT);
+        byte[] bytesrc = Base64.decode(key, Base64.DEFAULT);
         DESKeySpec dks = new DESKeySpec(bytesrc);
         SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
         SecretKey securekey = factory.generateSecret(dks);
@@ -20,7 +20,7 @@ public class DesUtils {
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, securekey);
 
-        byte[] retByte = cipher.doFinal(Base64.decode(message, android.util.Base64.DEFAULT));
+        byte[] retByte = cipher.doFinal(Base64.decode(message, Base64.DEFAULT));
 
         String retString = new String(retByte, "UTF-8");
         if (TextUtils.isEmpty(retString)) {

@@ -154,12 +154,12 @@ public class RequestHelper {
 
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d("[requestBurningPoint]", "onFailure => " + e.getMessage());
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 Log.d("[requestBurningPoint]", "onResponse => " + response.body().string());
             }
         });
