@@ -17,11 +17,10 @@ final class DataRunnable implements Runnable {
     public final void run() {
         j helper = j.a(f.a(this.owner.s_2));
         helper.d();
-        c info = this.adInfo;
-        if (info == null) {
+        if (this.adInfo == null) {
             return;
         }
-        if (info.F != null && this.adInfo.F.size() > 0) {
+        if (this.adInfo.F != null && this.adInfo.F.size() > 0) {
             d.access$5900(this.owner, this.adInfo.F);
         }
     }
