@@ -95,6 +95,14 @@ public abstract class AppTestSupport {
                 }
                 original.write(b);
             }
+
+            @Override
+            public void write(byte[] b, int off, int len) { // a whole line at once, so the server's lines don't cut into Unity's
+                synchronized (heard) {
+                    heard.write(b, off, len);
+                }
+                original.write(b, off, len);
+            }
         };
     }
 
